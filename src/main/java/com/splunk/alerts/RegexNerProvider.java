@@ -62,7 +62,7 @@ public class RegexNerProvider {
      */
     public static ListMultimap<String, String> extract(String fieldValue) {
         String fieldValueCopy = fieldValue;
-        ListMultimap<String, String> extractedFields = (ListMultimap<String, String>) ArrayListMultimap.create();
+        ListMultimap<String, String> extractedFields = ArrayListMultimap.create();
 
         for (Map.Entry<String, Pattern> e : REGEXES.entrySet()) {
             String aiFieldName = e.getKey();
