@@ -3,6 +3,7 @@ package com.splunk.alerts;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,11 +20,11 @@ class Chunks {
   }
 
   static byte[] concat(byte[]... parts) {
-    StringBuilder text = new StringBuilder();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     for (byte[] part : parts) {
-      text.append(new String(part, StandardCharsets.UTF_8));
+      bytes.writeBytes(part);
     }
-    return text.toString().getBytes(StandardCharsets.UTF_8);
+    return bytes.toByteArray();
   }
 
   /** Splits the output into {metadata, body} pairs, failing on any byte that is not a chunk. */
