@@ -19,7 +19,6 @@ public class ChunkSearch implements Streaming {
     private final InputStream in;
     private final OutputStream out;
     private Map<String, Object> metaData;
-    private byte[] body;
     private boolean finished;
 
     public ChunkSearch(InputStream in, OutputStream out) {
@@ -28,15 +27,15 @@ public class ChunkSearch implements Streaming {
     }
 
     /**
-     * Reads one chunk into metaData and body.
+     * Reads one chunk, keeps its metadata in metaData and returns its body.
      */
-    private void readChunk() throws IOException, EndOfIOStream {
+    private byte[] readChunk() throws IOException, EndOfIOStream {
         String[] header = readHeaderLine().split(",");
         if (header.length != 3 || !header[0].startsWith("chunked ")) {
             throw new IOException("Not a chunk header: " + String.join(",", header));
         }
         metaData = MAPPER.readValue(readBytes(Integer.parseInt(header[1].trim())), Map.class);
-        body = readBytes(Integer.parseInt(header[2].trim()));
+        return readBytes(Integer.parseInt(header[2].trim()));
     }
 
     private String readHeaderLine() throws IOException, EndOfIOStream {
@@ -75,7 +74,7 @@ public class ChunkSearch implements Streaming {
 
     @Override
     public Chunk readExecuteChunk() throws IOException, EndOfIOStream {
-        readChunk();
+        byte[] body = readChunk();
         finished = Boolean.TRUE.equals(metaData.get("finished"));
         return new Chunk(body);
     }
