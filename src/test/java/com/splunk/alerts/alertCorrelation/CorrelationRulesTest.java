@@ -63,6 +63,7 @@ class CorrelationRulesTest {
     assertEquals(0.0, similarity(Map.of("k", new MergeList(List.of("a", "b"))),
         Map.of("k", new MergeList(List.of("c", "d", "e")))));
     assertEquals(1.0, similarity(Map.of("k", "a"), Map.of("k", new Wildcard(null))));
+    assertEquals(0.0, similarity(Map.of("k", new MergeList(List.of())), Map.of("k", "a")));
   }
 
   @Test

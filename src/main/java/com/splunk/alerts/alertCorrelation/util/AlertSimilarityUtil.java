@@ -118,6 +118,9 @@ public class AlertSimilarityUtil {
         if (mergeList1Size == 0 && mergeList2Size == 0) {
             return new Pair<>((double) 1, (double) 0);
         }
+        if (mergeList1Size == 0 || mergeList2Size == 0) {
+            return new Pair<>((double) 0, (double) 1);
+        }
 
         // Duplicates in the first list each count, and the count is divided by the smaller size:
         // [a,b,c] against [b] gives 1 / 1 = 1.0, while [a,b] against [c,d,e] gives 0 / 2 = 0 with
