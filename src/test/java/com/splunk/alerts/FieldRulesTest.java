@@ -164,6 +164,18 @@ class FieldRulesTest {
         return local;
       }
     };
+    Path emptyDefault = Files.createFile(dir.resolve("empty_default.yaml"));
+    FieldSelectorConfig onlyLocal = new FieldSelectorConfig() {
+      @Override
+      public Path getDefaultConfigPath() {
+        return emptyDefault;
+      }
+
+      @Override
+      public Path getLocalConfigPath() {
+        return local;
+      }
+    };
 
     FieldSelectorConfig defaults = (FieldSelectorConfig) withLocal.loadConfig();
     assertEquals(10, defaults.maxFields);
@@ -173,5 +185,6 @@ class FieldRulesTest {
     FieldSelectorConfig overlaid = (FieldSelectorConfig) withLocal.loadConfig();
     assertEquals(3, overlaid.maxFields);
     assertEquals(List.of("event_id", "orig_time"), overlaid.namesToDrop);
+    assertEquals(3, ((FieldSelectorConfig) onlyLocal.loadConfig()).maxFields);
   }
 }

@@ -77,9 +77,10 @@ public class BaseConfig {
     }
 
     private BaseConfig mergeConfigs(BaseConfig defaultConfig, BaseConfig localConfig) {
-        // The local result can be null, for example when the YAML file is empty, and the defaults
-        // are then returned unchanged.
+        // Either result can be null, for example when its YAML file is empty, and the other one
+        // is then returned unchanged.
         if (localConfig == null) return defaultConfig;
+        if (defaultConfig == null) return localConfig;
 
         try {
             // getDeclaredFields covers only the fields declared by the local object's own class,
