@@ -58,9 +58,6 @@ public class GroupUtil {
             Alert alert1 = response.getFirstAlert();
             Alert alert2 = response.getSecondAlert();
 
-            matchingFieldNames = response.getMatchingFieldNames();
-            mismatchingFieldNames = response.getMismatchingFieldNames();
-
             // Pairs arrive sorted best first, so each alert is taken by the highest-scoring pair
             // still free; an empty pair list leaves the total at 0.
             if (!usedAlerts1.contains(alert1) && !usedAlerts2.contains(alert2)) {
@@ -68,6 +65,8 @@ public class GroupUtil {
                 totalSimilarity += similarity;
                 usedAlerts1.add(alert1);
                 usedAlerts2.add(alert2);
+                matchingFieldNames = response.getMatchingFieldNames();
+                mismatchingFieldNames = response.getMismatchingFieldNames();
             }
         }
 
