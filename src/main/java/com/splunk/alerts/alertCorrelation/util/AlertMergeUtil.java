@@ -102,14 +102,14 @@ public class AlertMergeUtil {
                     mergedAlert.put(key, new Wildcard(null));
                 } else {
                     // The frequency filter applies even if maxValLimit was never exceeded, so rare
-                    // values are dropped in every case and the MergeList can be empty.
+                    // values are dropped in every case; if none is left the key is a Wildcard.
                     List<String> valuesSelect = new ArrayList<>();
                     for (int i = 0; i < valuesUnique.size(); i++) {
                         if (((double) valuesFreq.get(i) / values.size()) >= minValOccurrence) {
                             valuesSelect.add(valuesUnique.get(i));
                         }
                     }
-                    mergedAlert.put(key, new MergeList(valuesSelect));
+                    mergedAlert.put(key, valuesSelect.isEmpty() ? new Wildcard(null) : new MergeList(valuesSelect));
                 }
             }
         }
