@@ -164,6 +164,16 @@ class FieldRulesTest {
         return local;
       }
     };
+
+    FieldSelectorConfig defaults = (FieldSelectorConfig) withLocal.loadConfig();
+    assertEquals(10, defaults.maxFields);
+    assertEquals(List.of("event_id", "orig_time"), defaults.namesToDrop);
+
+    Files.writeString(local, "maxFields: 3\n");
+    FieldSelectorConfig overlaid = (FieldSelectorConfig) withLocal.loadConfig();
+    assertEquals(3, overlaid.maxFields);
+    assertEquals(List.of("event_id", "orig_time"), overlaid.namesToDrop);
+
     Path emptyDefault = Files.createFile(dir.resolve("empty_default.yaml"));
     FieldSelectorConfig onlyLocal = new FieldSelectorConfig() {
       @Override
@@ -176,15 +186,6 @@ class FieldRulesTest {
         return local;
       }
     };
-
-    FieldSelectorConfig defaults = (FieldSelectorConfig) withLocal.loadConfig();
-    assertEquals(10, defaults.maxFields);
-    assertEquals(List.of("event_id", "orig_time"), defaults.namesToDrop);
-
-    Files.writeString(local, "maxFields: 3\n");
-    FieldSelectorConfig overlaid = (FieldSelectorConfig) withLocal.loadConfig();
-    assertEquals(3, overlaid.maxFields);
-    assertEquals(List.of("event_id", "orig_time"), overlaid.namesToDrop);
     assertEquals(3, ((FieldSelectorConfig) onlyLocal.loadConfig()).maxFields);
   }
 }
