@@ -60,7 +60,7 @@ public class FieldSelectorResult {
 
         Map<String, Object> dataMap = new HashMap<>();
         // The value is the JSON text itself, not a nested map, so a consumer must parse it again.
-        dataMap.put("selected_fields", jsonString);
+        dataMap.put(Constants.SELECTED_FIELDS, jsonString);
         
         List<Map<String, Object>> jsonDataList = new ArrayList<>();
         jsonDataList.add(dataMap);

@@ -23,7 +23,7 @@ public class SourcetypeFieldIdentifier {
 
         for (String field : fields) {
             String lowerFieldName = field.toLowerCase();
-            if (lowerFieldName.contains("source") && lowerFieldName.contains("type")) {
+            if (lowerFieldName.contains(Constants.SOURCE) && lowerFieldName.contains(Constants.TYPE)) {
                 return field;
             }
         }

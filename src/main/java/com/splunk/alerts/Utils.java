@@ -44,7 +44,7 @@ public class Utils {
     public static Map<String, Object> retainAllowedFields(Map<String, Object> event, Set<String> fields) {
         // Mutates the caller's map in place and returns that same instance. "event_id" is always
         // kept, even when it is not in the allowed set.
-        event.entrySet().removeIf(entry -> !fields.contains(entry.getKey()) && !"event_id".equals(entry.getKey()));
+        event.entrySet().removeIf(entry -> !fields.contains(entry.getKey()) && !Constants.EVENT_ID.equals(entry.getKey()));
         return event;
     }
 
@@ -69,6 +69,6 @@ public class Utils {
 
     public static String getAiFieldName(String entityType) {
         // For example, "IP" becomes "itsi_ai_ip".
-        return "itsi_ai_" + entityType.toLowerCase();
+        return Constants.AI_FIELDS_PREFIX + entityType.toLowerCase();
     }
 }

@@ -7,6 +7,8 @@
  */
 package com.splunk.alerts.alertCorrelation;
 
+import static com.splunk.alerts.Constants.AI_TELEMETRY_LOGGER_PREFIX;
+
 import com.google.common.collect.ImmutableList;
 import com.splunk.alerts.alertCorrelation.config.AggregateConfig;
 
@@ -33,7 +35,7 @@ public class EventSimilarityAlertGrouping {
         // meta-alerts. maxGroupsPerMetaAlert caps how many groups each one retains.
         this.knowledgeBase = new KnowledgeBase(config.maxGroupsPerMetaAlert);
         this.metaAlertManager = new MetaAlertManager(knowledgeBase);
-        LOGGER.info("{}: {}", "itsi_ai_telemetry", this.config.toString());
+        LOGGER.info("{}: {}", AI_TELEMETRY_LOGGER_PREFIX, this.config.toString());
         this.fieldWeights = fieldWeights;
     }
 

@@ -8,6 +8,8 @@
  */
 package com.splunk.alerts.alertCorrelation;
 
+import static com.splunk.alerts.Constants.SIMILARITY_STRATEGY_BEST;
+
 import com.splunk.alerts.alertCorrelation.config.AggregateConfig;
 import com.splunk.alerts.alertCorrelation.util.AlertSimilarityResponse;
 import com.splunk.alerts.alertCorrelation.util.GroupUtil;
@@ -99,7 +101,7 @@ public class MetaAlertManager {
 			Group existingGroup = metaAlert.getAlertGroup();
 			AlertSimilarityResponse response = GroupUtil.getGroupSimilarity(group, existingGroup,
 																	threshold, w, minAlertMatchSimilarity,
-																alignmentWeight, "best", partial);
+																alignmentWeight, SIMILARITY_STRATEGY_BEST, partial);
 			double similarity = response.getSimilarityScore();
 			if (similarity > maxSimilarity) {
 				// The label is checked only for scores that beat the current best, and a skipped

@@ -65,13 +65,13 @@ public class AggregateConfig extends BaseConfig {
     @Override
     public Path getDefaultConfigPath() {
         String splunkHome = Utils.getSplunkHome();
-        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "default", "alert_correlation_config.yaml");
+        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "default", Constants.ALERT_CORRELATION_CONFIG_FILENAME);
     }
 
     @Override
     public Path getLocalConfigPath() {
         String splunkHome = Utils.getSplunkHome();
-        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "local", "alert_correlation_config.yaml");
+        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "local", Constants.ALERT_CORRELATION_CONFIG_FILENAME);
     }
 
     @Override

@@ -29,13 +29,13 @@ public class FieldSelectorConfig extends BaseConfig {
 	@Override
     public Path getDefaultConfigPath() {
         String splunkHome = Utils.getSplunkHome();
-        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "default", "field_selection_config.yaml");
+        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "default", Constants.FIELD_SELECTION_CONFIG_FILENAME);
     }
 
     @Override
     public Path getLocalConfigPath() {
         String splunkHome = Utils.getSplunkHome();
-        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "local", "field_selection_config.yaml");
+        return Paths.get(splunkHome, Constants.APP_BASE_PATH, "local", Constants.FIELD_SELECTION_CONFIG_FILENAME);
     }
 
     @Override

@@ -6,6 +6,8 @@
  */
 package com.splunk.alerts.alertCorrelation.util;
 
+import static com.splunk.alerts.Constants.EVENT_ID;
+
 import com.splunk.alerts.alertCorrelation.MergeList;
 import com.splunk.alerts.alertCorrelation.Wildcard;
 
@@ -25,7 +27,7 @@ public class AlertMergeUtil {
             keysList.addAll(alert.keySet());
         }
         for (String key : keysList) {
-            if (!key.equals("event_id")) {
+            if (!key.equals(EVENT_ID)) {
                 keyCounts.put(key, keyCounts.getOrDefault(key, 0) + 1);
             }
         }

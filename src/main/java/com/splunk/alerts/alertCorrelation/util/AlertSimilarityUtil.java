@@ -6,6 +6,8 @@
  */
 package com.splunk.alerts.alertCorrelation.util;
 
+import static com.splunk.alerts.Constants.EVENT_ID;
+
 import com.google.common.collect.ImmutableList;
 import com.splunk.alerts.alertCorrelation.Alert;
 import com.splunk.alerts.alertCorrelation.MergeList;
@@ -37,7 +39,7 @@ public class AlertSimilarityUtil {
         List<String> mismatchingFieldNames = new ArrayList<>();
 
         for (String key : alertData1.keySet()) {
-            if ("event_id".equals(key)) {
+            if (EVENT_ID.equals(key)) {
                 continue;
             }
 
