@@ -5,6 +5,8 @@
  */
 package com.splunk.alerts.alertCorrelation;
 
+import static com.splunk.alerts.Constants.MAX_SIMILARITY_SCORE;
+
 import com.splunk.alerts.alertCorrelation.util.GroupUtil;
 
 import java.util.Map;
@@ -63,7 +65,7 @@ public class MetaAlert {
         // happened yet. Any other value re-merges every stored group for this meta-alert. That
         // requires this meta-alert to be registered in the KnowledgeBase, because getGroups throws
         // on an unknown one.
-        if (matchSimilarity != 1) {
+        if (matchSimilarity != MAX_SIMILARITY_SCORE) {
             this.alertGroup = GroupUtil.mergeGroups(mam.getKnowledgeBase().getGroups(this),
                     minAlertMatchSimilarity,
                     maxValLimit,

@@ -6,7 +6,9 @@
  */
 package com.splunk.alerts.alertCorrelation.util;
 
+import static com.splunk.alerts.Constants.DEFAULT_FIELD_WEIGHT;
 import static com.splunk.alerts.Constants.EVENT_ID;
+import static com.splunk.alerts.Constants.MIN_SIMILARITY_SCORE;
 
 import com.google.common.collect.ImmutableList;
 import com.splunk.alerts.alertCorrelation.Alert;
@@ -108,7 +110,7 @@ public class AlertSimilarityUtil {
     }
 
     private static double getWeight(Object value) {
-        return 1;
+        return DEFAULT_FIELD_WEIGHT;
     }
 
     private static Pair<Double> calculateMergeListSimilarity(MergeList mergeList1, MergeList mergeList2) {
@@ -156,7 +158,7 @@ public class AlertSimilarityUtil {
         double currentMaxDist = Math.abs(alertsA.size() - alertsB.size());
 
         for (Alert alertA : alertsA) {
-            double maxSimilarity = 0;
+            double maxSimilarity = MIN_SIMILARITY_SCORE;
             for (Alert alertB : alertsB) {
                 AlertSimilarityResponse response = calculateAlertSimilarity(alertA.getData(), alertB.getData(), w);
                 double similarity = response.getSimilarityScore();

@@ -7,6 +7,8 @@
  */
 package com.splunk.alerts.alertCorrelation.util;
 
+import static com.splunk.alerts.Constants.MIN_SIMILARITY_SCORE;
+
 import com.google.common.collect.ImmutableList;
 import com.splunk.alerts.alertCorrelation.Alert;
 import com.splunk.alerts.alertCorrelation.Group;
@@ -41,7 +43,7 @@ public class GroupUtil {
         // field lists; the same threshold is then passed on as the early-stopping threshold.
         double sizeRatio = ((double) Math.min(alerts1.size(), alerts2.size()) / Math.max(alerts1.size(), alerts2.size()));
         if (sizeRatio < threshold) {
-            return new AlertSimilarityResponse(0, null, null);
+            return new AlertSimilarityResponse(MIN_SIMILARITY_SCORE, null, null);
         }
 
         // Get the list of alert pairs with their similarity scores
