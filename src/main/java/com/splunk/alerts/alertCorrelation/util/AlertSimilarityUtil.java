@@ -120,10 +120,10 @@ public class AlertSimilarityUtil {
         int mergeList2Size = mergeList2.size();
 
         if (mergeList1Size == 0 && mergeList2Size == 0) {
-            return new Pair<>((double) 1, (double) 0);
+            return new Pair<>(1.0, 0.0);
         }
         if (mergeList1Size == 0 || mergeList2Size == 0) {
-            return new Pair<>((double) 0, (double) 1);
+            return new Pair<>(0.0, 1.0);
         }
 
         // Duplicates in the first list each count, and the count is divided by the smaller size:
@@ -139,7 +139,7 @@ public class AlertSimilarityUtil {
             mismatch = 1;
         }
 
-        return new Pair<>((double) (match / Math.min(mergeList1Size, mergeList2Size)), mismatch);
+        return new Pair<>(match / Math.min(mergeList1Size, mergeList2Size), mismatch);
     }
 
     public static List<AlertPairSimilarityResponse> findAlertMatching(
