@@ -77,11 +77,11 @@ public class EventManager {
     return !Thread.currentThread().isInterrupted() && !searchResultStream.isFinished();
   }
 
-  private boolean isChunkValid(com.splunk.itsi.search.chunk.Chunk chunk) {
+  private boolean isChunkValid(Chunk chunk) {
     return chunk != null && chunk.getInputStream() != null;
   }
 
-  private void processChunk(com.splunk.itsi.search.chunk.Chunk chunk, List<Event> alertEvents)
+  private void processChunk(Chunk chunk, List<Event> alertEvents)
       throws IOException {
     // The chunk body is drained in batches of EVENT_BATCH_SIZE events until the chunk reports it
     // is fully read; null or empty batches are skipped.
@@ -93,7 +93,7 @@ public class EventManager {
     }
   }
 
-  private List<Event> getEventsFromChunk(com.splunk.itsi.search.chunk.Chunk chunk)
+  private List<Event> getEventsFromChunk(Chunk chunk)
       throws IOException {
     return CsvUtils.convertChunkBodyToEventList(chunk, EVENT_BATCH_SIZE, null);
   }

@@ -52,12 +52,12 @@ public class BaseConfig {
             try {
                 // Only AggregateConfig and FieldSelectorConfig are recognised; any other subclass
                 // falls back to a plain BaseConfig here.
-                if (this instanceof com.splunk.alerts.alertCorrelation.config.AggregateConfig) {
-                    return new com.splunk.alerts.alertCorrelation.config.AggregateConfig();
-                } else if (this instanceof com.splunk.alerts.alertCorrelation.config.FieldSelectorConfig) {
-                    return new com.splunk.alerts.alertCorrelation.config.FieldSelectorConfig();
+                if (this instanceof AggregateConfig) {
+                    return new AggregateConfig();
+                } else if (this instanceof FieldSelectorConfig) {
+                    return new FieldSelectorConfig();
                 } else { // Other config classes
-                    return new com.splunk.alerts.alertCorrelation.config.BaseConfig();
+                    return new BaseConfig();
                 }
 
             } catch (Exception e) {
