@@ -65,11 +65,7 @@ public class Constants {
   // e.g. %application%
   public static final Pattern FIELD_REPLACEMENT_PATTERN = Pattern.compile("%[\\w.]+%");
 
-  /**
-   * The two literals are joined at compile time into alert_correlation_config.yaml.
-   */
-  public static final String ALERT_CORRELATION_CONFIG_FILENAME = "alert_correlation_config" +
-      ".yaml";
+  public static final String ALERT_CORRELATION_CONFIG_FILENAME = "alert_correlation_config.yaml";
   public static final String FIELD_SELECTION_CONFIG_FILENAME = "field_selection_config.yaml";
   public static final String SIMILARITY_STRATEGY_BAG = "bag";
   public static final String SIMILARITY_STRATEGY_BEST = "best";
